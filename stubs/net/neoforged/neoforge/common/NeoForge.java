@@ -1,0 +1,9 @@
+// Stand-in of NeoForge's NeoForge class (not the real class): the game event bus, the real bus implementation.
+package net.neoforged.neoforge.common;
+
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+
+public class NeoForge {
+    public static final IEventBus EVENT_BUS = BusBuilder.builder().build();
+}
