@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
@@ -274,7 +275,7 @@ public class ExampleHost {
             out.println("  contents " + chest.contents().stream().filter(s -> !s.isEmpty()).toList());
         });
         out.println("custom categories " + CustomCategoryStorage.get(level).getAllCategories());
-        List<String> inventory = new java.util.ArrayList<>();
+        List<String> inventory = new ArrayList<>();
         for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
             if (!player.getInventory().getItem(slot).isEmpty()) {
                 inventory.add(slot + ": " + player.getInventory().getItem(slot));

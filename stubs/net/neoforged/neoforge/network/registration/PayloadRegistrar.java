@@ -11,24 +11,18 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 public class PayloadRegistrar {
     public static final Map<ResourceLocation, Entry<?>> ENTRIES = new LinkedHashMap<>();
-    private final String version;
-
-    public PayloadRegistrar(String version) {
-        this.version = version;
-    }
-
     public PayloadRegistrar versioned(String version) {
-        return new PayloadRegistrar(version);
+        return this;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        return register(new Entry<>(codec, handler, false, version), type);
+        return register(new Entry<>(codec, handler, false), type);
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        return register(new Entry<>(codec, handler, true, version), type);
+        return register(new Entry<>(codec, handler, true), type);
     }
 
     private PayloadRegistrar register(Entry<?> entry, CustomPacketPayload.Type<?> type) {
@@ -39,6 +33,6 @@ public class PayloadRegistrar {
     }
 
     public record Entry<T>(StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler,
-                           boolean toServer, String version) {
+                           boolean toServer) {
     }
 }

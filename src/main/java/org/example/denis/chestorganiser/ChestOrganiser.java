@@ -59,9 +59,6 @@ public class ChestOrganiser {
     public static final String MODID = "chestorganiser";
     private static final Logger LOGGER = LogUtils.getLogger();
 
-    /** Maximum distance squared between the player and the chests the sort fills (8 blocks) */
-    private static final double SORT_DISTANCE_SQ = 8.0 * 8.0;
-
     private static final DeferredRegister<MenuType<?>> MENUS = DeferredRegister.create(BuiltInRegistries.MENU, MODID);
 
     public static final DeferredHolder<MenuType<?>, MenuType<ChestConfigMenu>> CHEST_CONFIG_MENU =
@@ -137,7 +134,7 @@ public class ChestOrganiser {
         InventoryFilterStorage filters = InventoryFilterStorage.get(level);
         List<BlockPos> nearby = configs.getAllConfigs().keySet().stream()
                 .filter(pos -> level.getBlockEntity(pos) instanceof ChestBlockEntity)
-                .filter(pos -> distanceSq(player, pos) <= SORT_DISTANCE_SQ)
+                .filter(pos -> distanceSq(player, pos) <= PacketHandler.MAX_INTERACTION_DISTANCE_SQ)
                 .sorted(Comparator.comparingDouble(pos -> distanceSq(player, pos)))
                 .toList();
 

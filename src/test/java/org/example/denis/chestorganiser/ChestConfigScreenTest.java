@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
 
@@ -20,27 +19,16 @@ import org.example.denis.chestorganiser.network.ToggleCategoryPacket;
 import org.example.denis.chestorganiser.network.ToggleCustomCategoryPacket;
 import org.example.denis.chestorganiser.network.ToggleItemPacket;
 import org.example.denis.chestorganiser.screen.ChestConfigScreen;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class ChestConfigScreenTest {
+class ChestConfigScreenTest extends GameTest {
 
     private static final BlockPos CHEST = new BlockPos(2, 64, 0);
-
-    @TempDir
-    Path dir;
-    private Game g;
 
     @BeforeEach
     void start() throws Exception {
         g = new Game(dir, false);
-    }
-
-    @AfterEach
-    void end() {
-        g.end();
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.example.denis.chestorganiser.Game.id;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -22,27 +21,16 @@ import org.example.denis.chestorganiser.network.ToggleCategoryPacket;
 import org.example.denis.chestorganiser.network.ToggleCustomCategoryPacket;
 import org.example.denis.chestorganiser.network.ToggleFilteredItemPacket;
 import org.example.denis.chestorganiser.network.ToggleItemPacket;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class ModLifecycleTest {
+class ModLifecycleTest extends GameTest {
 
     private static final BlockPos CHEST = new BlockPos(2, 64, 0);
-
-    @TempDir
-    Path dir;
-    private Game g;
 
     @BeforeEach
     void start() throws Exception {
         g = new Game(dir, false);
-    }
-
-    @AfterEach
-    void end() {
-        g.end();
     }
 
     @Test

@@ -27,7 +27,6 @@ import org.example.denis.chestorganiser.network.ToggleCategoryPacket;
 import org.example.denis.chestorganiser.network.ToggleCustomCategoryPacket;
 import org.example.denis.chestorganiser.network.ToggleFilteredItemPacket;
 import org.example.denis.chestorganiser.screen.InventoryFilterScreen;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -35,20 +34,9 @@ import red.jackf.chesttracker.api.memory.MemoryBank;
 import red.jackf.chesttracker.api.memory.MemoryBankAccess;
 import red.jackf.chesttracker.api.providers.InteractionTracker;
 
-class SortAndFilterTest {
+class SortAndFilterTest extends GameTest {
 
     private static final BlockPos CHEST = new BlockPos(2, 64, 0);
-
-    @TempDir
-    Path dir;
-    private Game g;
-
-    @AfterEach
-    void end() {
-        if (g != null) {
-            g.end();
-        }
-    }
 
     private Set<ResourceLocation> filtered() {
         return InventoryFilterStorage.get(g.host.server.overworld()).getFilteredItems(g.host.player.getUUID());

@@ -10,15 +10,13 @@ import net.minecraft.world.level.block.entity.ChestBlockEntity;
 
 import org.example.denis.chestorganiser.ChestOrganiser;
 import org.example.denis.chestorganiser.data.ChestConfigData;
+import org.example.denis.chestorganiser.network.PacketHandler;
 
 /**
  * Slotless menu behind ChestConfigScreen. It carries the position and config of the chest being
  * configured.
  */
 public class ChestConfigMenu extends AbstractContainerMenu {
-
-    /** Maximum distance squared between the player and the chest (8 blocks) */
-    private static final double MAX_DISTANCE_SQ = 8.0 * 8.0;
 
     private final BlockPos chestPos;
     private final ChestConfigData configData;
@@ -67,6 +65,6 @@ public class ChestConfigMenu extends AbstractContainerMenu {
     public boolean stillValid(Player player) {
         return player.level().getBlockEntity(chestPos) instanceof ChestBlockEntity
                 && player.distanceToSqr(chestPos.getX() + 0.5, chestPos.getY() + 0.5, chestPos.getZ() + 0.5)
-                <= MAX_DISTANCE_SQ;
+                <= PacketHandler.MAX_INTERACTION_DISTANCE_SQ;
     }
 }

@@ -35,7 +35,7 @@ public class PacketHandler {
     private static final Logger LOGGER = LogUtils.getLogger();
 
     /** Maximum distance squared for chest interactions (8 blocks) */
-    private static final double MAX_INTERACTION_DISTANCE_SQ = 8.0 * 8.0;
+    public static final double MAX_INTERACTION_DISTANCE_SQ = 8.0 * 8.0;
 
     /**
      * Registers all packet payloads.

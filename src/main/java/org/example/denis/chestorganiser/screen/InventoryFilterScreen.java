@@ -108,7 +108,6 @@ public class InventoryFilterScreen extends Screen {
         // Centered on every init and resize.
         this.leftPos = (this.width - GUI_WIDTH) / 2;
         this.topPos = (this.height - GUI_HEIGHT) / 2;
-        this.clearWidgets();
 
         // Search box, as wide as grid and scrollbar
         searchBox = new EditBox(font, getGridX(), topPos + 28, GRID_WIDTH + 3 + SCROLLBAR_W,
