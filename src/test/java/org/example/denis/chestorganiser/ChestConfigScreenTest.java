@@ -94,7 +94,14 @@ class ChestConfigScreenTest extends GameTest {
         g.press("Blkd");
         assertEquals(blocked, g.items());
         g.press("All");
-        g.type("Search", "nugget");
+        g.type("Search", "n"); // every id holds it: 13 rows, one scrolled down
+        g.host.scroll(320, 180, -1);
+        g.press("Match: Any");
+        assertEquals(List.of("netherite_ingot", "name_tag", "nether_wart"), g.items());
+        g.press("Match: Starts");
+        g.press("Match: Ends");
+        g.press("Match: Exact");
+        g.type("Search", "ugget");
         g.press("✔ All");
         assertEquals(List.of("coal", "copper_ingot", "diamond", "gold_nugget", "iron_ingot", "iron_nugget"),
                 g.blocked(CHEST, ItemCategory.INGOTS));

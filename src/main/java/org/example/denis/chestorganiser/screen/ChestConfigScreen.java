@@ -577,6 +577,7 @@ public class ChestConfigScreen extends AbstractContainerScreen<ChestConfigMenu> 
                 Component.literal(getSearchModeLabel()),
                 btn -> {
                     searchMode = getNextSearchMode();
+                    gridScrollRow = 0;
                     refreshDisplayItems();
                     rebuildView();
                 }
