@@ -24,8 +24,6 @@ import org.junit.jupiter.api.Test;
 
 class ChestConfigScreenTest extends GameTest {
 
-    private static final BlockPos CHEST = new BlockPos(2, 64, 0);
-
     @BeforeEach
     void start() throws Exception {
         g = new Game(dir, false);

@@ -9,7 +9,6 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import net.minecraft.client.gui.screens.MenuScreens;
-import net.minecraft.core.BlockPos;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 import org.example.denis.chestorganiser.category.ItemCategory;
@@ -25,8 +24,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class ModLifecycleTest extends GameTest {
-
-    private static final BlockPos CHEST = new BlockPos(2, 64, 0);
 
     @BeforeEach
     void start() throws Exception {

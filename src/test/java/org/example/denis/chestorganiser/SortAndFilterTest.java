@@ -36,8 +36,6 @@ import red.jackf.chesttracker.api.providers.InteractionTracker;
 
 class SortAndFilterTest extends GameTest {
 
-    private static final BlockPos CHEST = new BlockPos(2, 64, 0);
-
     private Set<ResourceLocation> filtered() {
         return InventoryFilterStorage.get(g.host.server.overworld()).getFilteredItems(g.host.player.getUUID());
     }
