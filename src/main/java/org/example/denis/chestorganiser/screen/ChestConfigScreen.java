@@ -490,11 +490,9 @@ public class ChestConfigScreen extends AbstractContainerScreen<ChestConfigMenu> 
                         btn -> {
                             pendingDeleteCategory = null;
                             // Nothing is removed locally; the row disappears when
-                            // receiveCustomCategoriesSync delivers a set without it. Operation 1
-                            // is the delete request here. 0 is sent by the create button, and 2
-                            // and 3 accompany addItem and removeItem throughout this class.
+                            // receiveCustomCategoriesSync delivers a set without it.
                             net.neoforged.neoforge.network.PacketDistributor.sendToServer(
-                                    new CustomCategoryPacket(1, catNameFinal, "")
+                                    new CustomCategoryPacket(CustomCategoryPacket.ACTION_DELETE, catNameFinal, "")
                             );
                         }
                 ).bounds(sidebarX + toggleW + 36, y, 32, customBtnH).build();
@@ -850,14 +848,16 @@ public class ChestConfigScreen extends AbstractContainerScreen<ChestConfigMenu> 
                     if (!customCategoryData.getItemsInCategory(editingCustomCategory).contains(id)) {
                         customCategoryData.addItem(editingCustomCategory, id);
                         net.neoforged.neoforge.network.PacketDistributor.sendToServer(
-                                new CustomCategoryPacket(2, editingCustomCategory, id.toString())
+                                new CustomCategoryPacket(CustomCategoryPacket.ACTION_ADD_ITEM, editingCustomCategory,
+                                        id.toString())
                         );
                     }
                 } else {
                     if (customCategoryData.getItemsInCategory(editingCustomCategory).contains(id)) {
                         customCategoryData.removeItem(editingCustomCategory, id);
                         net.neoforged.neoforge.network.PacketDistributor.sendToServer(
-                                new CustomCategoryPacket(3, editingCustomCategory, id.toString())
+                                new CustomCategoryPacket(CustomCategoryPacket.ACTION_REMOVE_ITEM, editingCustomCategory,
+                                        id.toString())
                         );
                     }
                 }
@@ -929,7 +929,7 @@ public class ChestConfigScreen extends AbstractContainerScreen<ChestConfigMenu> 
                         // Blank or whitespace-only names are not sent. The view returns to MAIN at
                         // once, and the new category is listed only after a category sync arrives.
                         net.neoforged.neoforge.network.PacketDistributor.sendToServer(
-                                new CustomCategoryPacket(0, name, "")
+                                new CustomCategoryPacket(CustomCategoryPacket.ACTION_CREATE, name, "")
                         );
                         currentView = View.MAIN;
                         rebuildView();
@@ -1812,11 +1812,13 @@ public class ChestConfigScreen extends AbstractContainerScreen<ChestConfigMenu> 
                 if (dragToggleDirection && !inCat) {
                     customCategoryData.addItem(editingCustomCategory, itemId);
                     net.neoforged.neoforge.network.PacketDistributor.sendToServer(
-                            new CustomCategoryPacket(2, editingCustomCategory, itemId.toString()));
+                            new CustomCategoryPacket(CustomCategoryPacket.ACTION_ADD_ITEM, editingCustomCategory,
+                                    itemId.toString()));
                 } else if (!dragToggleDirection && inCat) {
                     customCategoryData.removeItem(editingCustomCategory, itemId);
                     net.neoforged.neoforge.network.PacketDistributor.sendToServer(
-                            new CustomCategoryPacket(3, editingCustomCategory, itemId.toString()));
+                            new CustomCategoryPacket(CustomCategoryPacket.ACTION_REMOVE_ITEM, editingCustomCategory,
+                                    itemId.toString()));
                 }
             }
         } else if (currentView == View.CUSTOM) {
@@ -1869,11 +1871,13 @@ public class ChestConfigScreen extends AbstractContainerScreen<ChestConfigMenu> 
             if (inCat) {
                 customCategoryData.removeItem(editingCustomCategory, itemId);
                 net.neoforged.neoforge.network.PacketDistributor.sendToServer(
-                        new CustomCategoryPacket(3, editingCustomCategory, itemId.toString()));
+                        new CustomCategoryPacket(CustomCategoryPacket.ACTION_REMOVE_ITEM, editingCustomCategory,
+                                itemId.toString()));
             } else {
                 customCategoryData.addItem(editingCustomCategory, itemId);
                 net.neoforged.neoforge.network.PacketDistributor.sendToServer(
-                        new CustomCategoryPacket(2, editingCustomCategory, itemId.toString()));
+                        new CustomCategoryPacket(CustomCategoryPacket.ACTION_ADD_ITEM, editingCustomCategory,
+                                itemId.toString()));
             }
         }
     }
