@@ -415,7 +415,7 @@ public class ChestConfigScreen extends AbstractContainerScreen<ChestConfigMenu> 
 
         // ========== Custom Categories panel (left) ==========
         int sidebarX = leftPos + 6;
-        int sidebarW2 = MAIN_SIDEBAR_W - 18;
+        int sidebarContentW = MAIN_SIDEBAR_W - 18;
         int customStartY = topPos + 42;
 
         List<String> customCategories = new ArrayList<>(customCategoryData.getCategoryNames());
@@ -439,10 +439,10 @@ public class ChestConfigScreen extends AbstractContainerScreen<ChestConfigMenu> 
             boolean enabled = configData.isCustomCategoryEnabled(catName);
             boolean isPendingDelete = catName.equals(pendingDeleteCategory);
             int y = customStartY + i * customBtnSpacing;
-            // sidebarW2 is 132, so toggle buttons are 52 wide. Edit sits at +54 and delete or
-            // confirm at +88, ending at sidebarX + 120 (leftPos + 126). That stays clear of the
+            // sidebarContentW is 132, so toggle buttons are 52 wide. Edit sits at +54 and delete
+            // or confirm at +88, ending at sidebarX + 120 (leftPos + 126). That stays clear of the
             // scrollbar at leftPos + 138.
-            int toggleW = sidebarW2 - 80;
+            int toggleW = sidebarContentW - 80;
 
             // Toggle button
             final String catNameFinal = catName;
@@ -519,7 +519,7 @@ public class ChestConfigScreen extends AbstractContainerScreen<ChestConfigMenu> 
                     lastSearchQuery = "";
                     rebuildView();
                 }
-        ).bounds(sidebarX, createBtnY, MAIN_SIDEBAR_W - 18, BUTTON_HEIGHT).build();
+        ).bounds(sidebarX, createBtnY, sidebarContentW, BUTTON_HEIGHT).build();
         addRenderableWidget(createBtn);
     }
 
