@@ -1512,7 +1512,7 @@ public class ChestConfigScreen extends AbstractContainerScreen<ChestConfigMenu> 
                             && mouseY >= sbY && mouseY < sbY + scrollBarH) {
                         draggingCustomScrollbar = true;
                         int maxCustomScroll = customCount - maxCustomVisible;
-                        double ratio = (double) (mouseY - sbY) / scrollBarH;
+                        double ratio = (mouseY - sbY) / scrollBarH;
                         customCatScrollRow = Math.max(0, Math.min(maxCustomScroll,
                                 (int) Math.round(ratio * maxCustomScroll)));
                         buildMainViewRefresh();
@@ -1543,7 +1543,7 @@ public class ChestConfigScreen extends AbstractContainerScreen<ChestConfigMenu> 
                         if (mouseX >= osbX && mouseX < osbX + 10
                                 && mouseY >= osbY && mouseY < osbY + scrollBarH) {
                             draggingOverrideScrollbar = true;
-                            double ratio = (double) (mouseY - osbY) / scrollBarH;
+                            double ratio = (mouseY - osbY) / scrollBarH;
                             overrideScrollRow = Math.max(0, Math.min(maxOverrideScroll,
                                     (int) Math.round(ratio * maxOverrideScroll)));
                             return true;
@@ -1590,7 +1590,7 @@ public class ChestConfigScreen extends AbstractContainerScreen<ChestConfigMenu> 
                         int maxScrollRow = Math.max(0, totalRows - GRID_ROWS);
                         // The click position maps linearly to a row. Halfway down with 15
                         // scrollable rows gives round(7.5) = 8.
-                        double ratio = (double) (mouseY - gridY) / GRID_HEIGHT;
+                        double ratio = (mouseY - gridY) / GRID_HEIGHT;
                         gridScrollRow = Math.max(0, Math.min(maxScrollRow,
                                 (int) Math.round(ratio * maxScrollRow)));
                         return true;
@@ -1672,7 +1672,7 @@ public class ChestConfigScreen extends AbstractContainerScreen<ChestConfigMenu> 
             int gridY = getGridY();
             int totalRows = (int) Math.ceil(displayItems.size() / (double) GRID_COLS);
             int maxScrollRow = Math.max(0, totalRows - GRID_ROWS);
-            double ratio = (double) (mouseY - gridY) / GRID_HEIGHT;
+            double ratio = (mouseY - gridY) / GRID_HEIGHT;
             gridScrollRow = Math.max(0, Math.min(maxScrollRow,
                     (int) Math.round(ratio * maxScrollRow)));
             return true;
@@ -1686,7 +1686,7 @@ public class ChestConfigScreen extends AbstractContainerScreen<ChestConfigMenu> 
             int maxScrollRow = Math.max(0, builtInCount - maxVisibleRows);
             int startY = topPos + 32;
             int scrollBarH = maxVisibleRows * 15 - 1;
-            double ratio = (double) (mouseY - startY) / scrollBarH;
+            double ratio = (mouseY - startY) / scrollBarH;
             categoryScrollRow = Math.max(0, Math.min(maxScrollRow, (int) Math.round(ratio * maxScrollRow)));
             buildMainViewRefresh();
             return true;
@@ -1703,7 +1703,7 @@ public class ChestConfigScreen extends AbstractContainerScreen<ChestConfigMenu> 
                 int panelY1 = topPos + 27;
                 int sbY = panelY1 + 16;
                 int scrollBarH = maxCustomVisible * (14 + 2) - 1;
-                double ratio = (double) (mouseY - sbY) / scrollBarH;
+                double ratio = (mouseY - sbY) / scrollBarH;
                 int newRow = Math.max(0, Math.min(maxCustomScroll, (int) Math.round(ratio * maxCustomScroll)));
                 if (newRow != customCatScrollRow) {
                     customCatScrollRow = newRow;
@@ -1728,7 +1728,7 @@ public class ChestConfigScreen extends AbstractContainerScreen<ChestConfigMenu> 
                 int dragPanelY1 = topPos + 27;
                 int sbY = dragPanelY1 + 34;
                 int scrollBarH = maxOverrideRows * (iconSize + 4) - 2;
-                double ratio = (double) (mouseY - sbY) / scrollBarH;
+                double ratio = (mouseY - sbY) / scrollBarH;
                 int newRow = Math.max(0, Math.min(maxOverrideScroll, (int) Math.round(ratio * maxOverrideScroll)));
                 if (newRow != overrideScrollRow) {
                     overrideScrollRow = newRow;
