@@ -336,7 +336,6 @@ public class ChestConfigScreen extends AbstractContainerScreen<ChestConfigMenu> 
             boolean enabled = configData.isCategoryEnabled(category);
 
             // Toggle button (left part) — label styled per category
-            final ItemCategory cat = category;
             String toggleLabel = (enabled ? "§a✔ " : "§c✘ ") + category.getDisplayName();
             Button toggleBtn = Button.builder(
                     Component.literal(toggleLabel),
@@ -344,9 +343,9 @@ public class ChestConfigScreen extends AbstractContainerScreen<ChestConfigMenu> 
                         // Local state changes first so the refreshed labels show the new state.
                         // The refresh keeps every scroll row.
                         pendingDeleteCategory = null;
-                        configData.toggleCategory(cat);
+                        configData.toggleCategory(category);
                         net.neoforged.neoforge.network.PacketDistributor.sendToServer(
-                                new ToggleCategoryPacket(chestPos, cat.name())
+                                new ToggleCategoryPacket(chestPos, category.name())
                         );
                         // Refresh without resetting scroll position
                         buildMainViewRefresh();
@@ -355,13 +354,12 @@ public class ChestConfigScreen extends AbstractContainerScreen<ChestConfigMenu> 
             addRenderableWidget(toggleBtn);
 
             // Edit button (right side, small)
-            final ItemCategory cat2 = category;
             Button configBtn = Button.builder(
                     Component.literal("§eEdit"),
                     btn -> {
                         pendingDeleteCategory = null;
                         currentView = View.EDIT;
-                        editingCategory = cat2;
+                        editingCategory = category;
                         editingCustomCategory = null;
                         // Starts from every registry item except AIR. Which of them belong to the
                         // category is decided per item from CategoryRegistry and the black- and
@@ -445,14 +443,13 @@ public class ChestConfigScreen extends AbstractContainerScreen<ChestConfigMenu> 
             int toggleW = sidebarContentW - 80;
 
             // Toggle button
-            final String catNameFinal = catName;
             Button toggleBtn = Button.builder(
-                    Component.literal((enabled ? "§a✔ " : "§c✘ ") + "§d" + catNameFinal),
+                    Component.literal((enabled ? "§a✔ " : "§c✘ ") + "§d" + catName),
                     btn -> {
                         pendingDeleteCategory = null;
-                        configData.toggleCustomCategory(catNameFinal);
+                        configData.toggleCustomCategory(catName);
                         net.neoforged.neoforge.network.PacketDistributor.sendToServer(
-                                new ToggleCustomCategoryPacket(chestPos, catNameFinal)
+                                new ToggleCustomCategoryPacket(chestPos, catName)
                         );
                         buildMainViewRefresh();
                     }
@@ -460,17 +457,16 @@ public class ChestConfigScreen extends AbstractContainerScreen<ChestConfigMenu> 
             addRenderableWidget(toggleBtn);
 
             // Edit button (small)
-            final String catNameEdit = catName;
             Button editBtn = Button.builder(
                     Component.literal("§eEdit"),
                     btn -> {
                         pendingDeleteCategory = null;
                         currentView = View.EDIT;
                         editingCategory = null;
-                        editingCustomCategory = catNameEdit;
+                        editingCustomCategory = catName;
                         List<Item> customItems = new ArrayList<>();
                         // Ids the registry does not know resolve to AIR and are dropped.
-                        for (ResourceLocation loc : customCategoryData.getItemsInCategory(catNameEdit)) {
+                        for (ResourceLocation loc : customCategoryData.getItemsInCategory(catName)) {
                             Item item = BuiltInRegistries.ITEM.get(loc);
                             if (item != Items.AIR) customItems.add(item);
                         }
@@ -492,7 +488,7 @@ public class ChestConfigScreen extends AbstractContainerScreen<ChestConfigMenu> 
                             // Nothing is removed locally; the row disappears when
                             // receiveCustomCategoriesSync delivers a set without it.
                             net.neoforged.neoforge.network.PacketDistributor.sendToServer(
-                                    new CustomCategoryPacket(CustomCategoryPacket.ACTION_DELETE, catNameFinal, "")
+                                    new CustomCategoryPacket(CustomCategoryPacket.ACTION_DELETE, catName, "")
                             );
                         }
                 ).bounds(sidebarX + toggleW + 36, y, 32, customBtnH).build();
@@ -501,7 +497,7 @@ public class ChestConfigScreen extends AbstractContainerScreen<ChestConfigMenu> 
                 Button deleteBtn = Button.builder(
                         Component.literal("§c✘"),
                         btn -> {
-                            pendingDeleteCategory = catNameFinal;
+                            pendingDeleteCategory = catName;
                             buildMainViewRefresh();
                         }
                 ).bounds(sidebarX + toggleW + 36, y, 32, customBtnH).build();
@@ -1200,8 +1196,7 @@ public class ChestConfigScreen extends AbstractContainerScreen<ChestConfigMenu> 
                 (rightX1 + rightX2) / 2, panelY1 + 4, 0xFFEEEEFF);
 
         // Custom categories scroll indicator (on custom panel)
-        List<String> customCats = new ArrayList<>(customCategoryData.getCategoryNames());
-        int customCount = customCats.size();
+        int customCount = customCategoryData.getCategoryNames().size();
         int maxCustomVisible = Math.min(customCount, 12);
         if (customCount > maxCustomVisible) {
             int sbX = sidebarX2 - 12;
@@ -1498,8 +1493,7 @@ public class ChestConfigScreen extends AbstractContainerScreen<ChestConfigMenu> 
         if (button == 0) {
             if (currentView == View.MAIN) {
                 // Check custom categories panel scrollbar (left)
-                List<String> customCats = new ArrayList<>(customCategoryData.getCategoryNames());
-                int customCount = customCats.size();
+                int customCount = customCategoryData.getCategoryNames().size();
                 int maxCustomVisible = 12;
                 if (customCount > maxCustomVisible) {
                     int sidebarX1 = leftPos + 2;
@@ -1695,8 +1689,7 @@ public class ChestConfigScreen extends AbstractContainerScreen<ChestConfigMenu> 
         // The list is rebuilt only when the row actually changes, since each rebuild recreates
         // every main-view button.
         if (draggingCustomScrollbar && button == 0 && currentView == View.MAIN) {
-            List<String> customCats = new ArrayList<>(customCategoryData.getCategoryNames());
-            int customCount = customCats.size();
+            int customCount = customCategoryData.getCategoryNames().size();
             int maxCustomVisible = 12;
             int maxCustomScroll = Math.max(0, customCount - maxCustomVisible);
             if (maxCustomScroll > 0) {
@@ -1729,10 +1722,8 @@ public class ChestConfigScreen extends AbstractContainerScreen<ChestConfigMenu> 
                 int sbY = dragPanelY1 + 34;
                 int scrollBarH = maxOverrideRows * (iconSize + 4) - 2;
                 double ratio = (mouseY - sbY) / scrollBarH;
-                int newRow = Math.max(0, Math.min(maxOverrideScroll, (int) Math.round(ratio * maxOverrideScroll)));
-                if (newRow != overrideScrollRow) {
-                    overrideScrollRow = newRow;
-                }
+                overrideScrollRow = Math.max(0, Math.min(maxOverrideScroll,
+                        (int) Math.round(ratio * maxOverrideScroll)));
             }
             return true;
         }
